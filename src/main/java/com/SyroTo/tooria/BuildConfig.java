@@ -1,0 +1,5 @@
+package com.SyroTo.tooria;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,20 @@
+package com.SyroTo.tooria;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Wraps the wrong-answer lists so they can travel through an Intent extra; each inner list must be
+ * serializable too.
+ */
+public class SerializedList  implements Serializable 
+{
+	public List<List<String>> worngQuestions ;
+	
+	public SerializedList( List<List<String>> t){
+		this.worngQuestions = t;
+	}
+	public List<List<String>> getList(){
+		return this.worngQuestions;
+	}
+}
