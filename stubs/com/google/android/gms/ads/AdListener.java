@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's AdListener (no ad service is rebuilt here): only the member MainScreen overrides.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+}
