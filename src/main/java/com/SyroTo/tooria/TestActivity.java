@@ -315,27 +315,26 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 					Toast.makeText(getApplicationContext(), "عليك اختيار اجابة !", Toast.LENGTH_SHORT).show();
 				}else{
 					
-					// On the last index this goes straight to the results, without the comparison
-					// below.
+					// Grading compares answer text, not position, because answers are shuffled
+					// on display. The correct answer is always a1Correct. Two answers with
+					// identical text would both count as correct.
+					String trueAns=questions.get(currentQuestionIndex).a1Correct;
+					if(!(selectedAnswerString.compareTo(trueAns)==0)){
+						// The field order is relied on by the result screen: question number
+						// (1-based), question text, chosen answer, correct answer, question
+						// id.
+						List<String> temp=new LinkedList<String>();
+						temp.add(String.valueOf(currentQuestionIndex+1));
+						temp.add(questions.get(currentQuestionIndex).quesiton);
+						temp.add(selectedAnswerString);
+						temp.add(questions.get(currentQuestionIndex).a1Correct);
+						temp.add(String.valueOf(questions.get(currentQuestionIndex).id));
+						worngQuestions.add(temp);
+					}
+					// The last answer is graded like the others, then the results open.
 					if(currentQuestionIndex==(questionCount-1)){
 						gotoResultActivity();
 					}else{
-						// Grading compares answer text, not position, because answers are shuffled
-						// on display. The correct answer is always a1Correct. Two answers with
-						// identical text would both count as correct.
-						String trueAns=questions.get(currentQuestionIndex).a1Correct;
-						if(!(selectedAnswerString.compareTo(trueAns)==0)){
-							// The field order is relied on by the result screen: question number
-							// (1-based), question text, chosen answer, correct answer, question
-							// id.
-							List<String> temp=new LinkedList<String>();
-							temp.add(String.valueOf(currentQuestionIndex+1));
-							temp.add(questions.get(currentQuestionIndex).quesiton);
-							temp.add(selectedAnswerString);
-							temp.add(questions.get(currentQuestionIndex).a1Correct);
-							temp.add(String.valueOf(questions.get(currentQuestionIndex).id));
-							worngQuestions.add(temp);
-						}
 						textA1.setTextColor(Color.BLACK);
 						textA2.setTextColor(Color.BLACK);
 						textA3.setTextColor(Color.BLACK);
