@@ -287,7 +287,7 @@ public class CarOffTest extends Activity {
                 if (step == 1) {
                     step = 2;
                     layoutCar.setBackgroundResource(R.drawable.car_key_on);
-                    imageSteps.setImageResource(R.drawable.step3);
+                    imageSteps.setImageResource(R.drawable.step2);
                     mp = MediaPlayer.create(CarOffTest.this, R.raw.correct);
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
