@@ -198,7 +198,7 @@ public class TestActivity extends Activity{
 				scheduledTaskExecutor= Executors.newScheduledThreadPool(1);
 				// The task fires on a background thread, so displayTimeoutMessage switches to the
 				// UI thread before building a dialog.
-				scheduleFuture=scheduledTaskExecutor.schedule(quitTask, 29, TimeUnit.MINUTES);
+				scheduleFuture=scheduledTaskExecutor.schedule(quitTask, 30, TimeUnit.MINUTES);
 				
 				
 				timer();				
@@ -369,15 +369,14 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 		
 	}
 	/**
-	 * Computes the remaining time from the delay of the 29-minute quit task and reposts itself
-	 * every 1000 ms on the handler, so it keeps refreshing until the activity goes away. At start
-	 * the delay is about 1740 s: minute = 30 - (1800-1740)/60 = 29 and second = 60 - 60%60 = 60.
-	 * One second later (1739 s): minute = 30 - 61/60 = 29 and second = 60 - 61%60 = 59.
+	 * Computes the remaining time from the delay of the 30-minute quit task and reposts itself
+	 * every 1000 ms on the handler, until onDestroy removes it. At start the delay is about
+	 * 1799 s: minute = 1799/60 = 29 and second = 1799%60 = 59.
 	 */
 	public void timer(){
 		long ttt=scheduleFuture.getDelay(TimeUnit.SECONDS);
-		minute=(int)(30-(((1800-ttt)/60)));
-		second=(int)(60-(1800-ttt)%60);
+		minute=(int)(ttt/60);
+		second=(int)(ttt%60);
 		textTime.setText("الوقت المتبقي:"+minute+" دقيقة و"+second+" ثانية");
 		timerHandler = new Handler();
 	    timerRunnable = new Runnable() {
@@ -477,8 +476,8 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 		i.putExtra("type", examType);
 		i.putExtra("num", examNo);
 		// Passes the remaining seconds of the quit task, which the results screen receives as the
-		// time value.
-		i.putExtra("time", scheduleFuture.getDelay(TimeUnit.SECONDS));
+		// time value; all 1800 when the start dialog was dismissed and the clock never ran.
+		i.putExtra("time", scheduleFuture==null ? 1800L : scheduleFuture.getDelay(TimeUnit.SECONDS));
 		// The wrong-answer lists are wrapped so they can travel as a single intent extra.
 		i.putExtra("worngQuestions", new SerializedList(worngQuestions));
 	    startActivity(i);
@@ -493,6 +492,18 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 	public void finishThis(){
 		finish();
 		onDestroy();
+	}
+
+	/**
+	 * Stops the clock's ticks and the quit task, so neither outlives the screen.
+	 */
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(scheduleFuture!=null){
+			timerHandler.removeCallbacks(timerRunnable);
+			scheduledTaskExecutor.shutdownNow();
+		}
 	}
 	
 }

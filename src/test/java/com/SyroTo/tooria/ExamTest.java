@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
@@ -82,6 +83,8 @@ public class ExamTest {
     public void examGradesEveryAnswerAndTheResultsListTheWrongOnes() {
         TestActivity exam = startExam();
         assertEquals("نموذج الشحن 2", exam.textType.getText().toString());
+        assertEquals(29, exam.scheduleFuture.getDelay(TimeUnit.MINUTES));
+        assertEquals("الوقت المتبقي:29 دقيقة و59 ثانية", exam.textTime.getText().toString());
         for (int q = 0; q < 30; q++) {
             QuestionEntity question = exam.questions.get(q);
             assertEquals("السؤال " + (q + 1) + " من 30", exam.textCurrentQ.getText().toString());
@@ -112,6 +115,23 @@ public class ExamTest {
         exam.textExit.performClick();
         assertEquals(MainScreen.class.getName(), started(exam));
         assertTrue(exam.isFinishing());
+        assertFalse(exam.timerHandler.hasCallbacks(exam.timerRunnable));
+        assertTrue(exam.scheduledTaskExecutor.isShutdown());
+    }
+
+    @Test
+    public void anExamWhoseStartDialogWasDismissedStillOpensItsResults() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class)
+                .putExtra("type", "p").putExtra("num", 1);
+        TestActivity exam = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        for (int q = 0; q < 30; q++) {
+            exam.frameA1.performClick();
+            exam.imageNext.performClick();
+        }
+        Intent results = shadowOf(exam).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(1800L, results.getLongExtra("time", 0));
     }
 
     @Test
