@@ -35,7 +35,8 @@ public class CarOffTest extends Activity {
      */
     int tries = 1;
     /**
-     * Never set to true in the shown code, so the countdown loop stops only when second reaches 0.
+     * Never set to true in the shown code, so the countdown loop stops only when second reaches 0,
+     * or while onPause holds the timeout.
      */
     boolean finished = false;
     View viewKey, viewClutch, viewBreak, viewGear, viewHandBreak;
@@ -44,6 +45,12 @@ public class CarOffTest extends Activity {
     LinearLayout layoutCar;
     TextView textTime, textType;
     int second = 0;
+    /**
+     * What onPause held for onResume: the engine sound, and the milliseconds left on the timeout
+     * (-1 when none is held).
+     */
+    boolean carPaused = false;
+    long timeLeft = -1;
     Handler timerHandler;
     Runnable timerRunnable;
     // ***** timer *****
@@ -124,9 +131,11 @@ public class CarOffTest extends Activity {
                         });
                         mpCar.start();
 
-                        // UI background
-                        layoutCar
-                                .setBackgroundResource(R.drawable.car_handbreak_on);
+                        // UI background, unless a tap made before Start has set its own
+                        if (step == 0) {
+                            layoutCar
+                                    .setBackgroundResource(R.drawable.car_handbreak_on);
+                        }
                     }
                 });
 
@@ -154,9 +163,14 @@ public class CarOffTest extends Activity {
                         }
                     });
                     mp.start();
-                    // mpCar is null if the start dialog was never confirmed, so a correct clutch
-                    // tap before that would fail here.
-                    mpCar.stop();
+                    // mpCar is null if the start dialog was never confirmed. The timeout is
+                    // cancelled now, so it cannot fire before the success dialog.
+                    if (mpCar != null) {
+                        mpCar.stop();
+                    }
+                    if (scheduleFuture != null) {
+                        scheduleFuture.cancel(true);
+                    }
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -479,9 +493,10 @@ public class CarOffTest extends Activity {
     }
 
     public void displaySuccessMessage() {
-        // Not null-checked, unlike displayFailMessage; it is reached only after the clutch step,
-        // which needs mpCar and so the start dialog.
-        scheduleFuture.cancel(true);
+        // the timer is only scheduled once the start dialog is confirmed
+        if (scheduleFuture != null) {
+            scheduleFuture.cancel(true);
+        }
 
         CarOffTest.this.runOnUiThread(new Runnable() {
             @Override
@@ -528,7 +543,7 @@ public class CarOffTest extends Activity {
     }
 
     /**
-     * Pauses sounds rather than releasing them, then replaces this screen with MainScreen.
+     * Pauses the sounds, which onDestroy releases, then replaces this screen with MainScreen.
      */
     public void gotoMainScreen() {
         if (mp != null) {
@@ -542,5 +557,53 @@ public class CarOffTest extends Activity {
         startActivity(i);
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
         finish();
+    }
+
+    /**
+     * Leaving the screen pauses the engine sound and holds the timeout and its countdown;
+     * onResume starts again what was held.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mpCar != null && mpCar.isPlaying()) {
+            mpCar.pause();
+            carPaused = true;
+        }
+        if (scheduleFuture != null && scheduleFuture.cancel(false)) {
+            timeLeft = scheduleFuture.getDelay(TimeUnit.MILLISECONDS);
+            timerHandler.removeCallbacks(timerRunnable);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (carPaused) {
+            carPaused = false;
+            mpCar.start();
+        }
+        if (timeLeft >= 0) {
+            scheduleFuture = scheduledTaskExecutor.schedule(quitTask, timeLeft, TimeUnit.MILLISECONDS);
+            timeLeft = -1;
+            timer();
+        }
+    }
+
+    /**
+     * Releases the sounds and ends the timeout's thread, so neither outlives the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
+        if (mpCar != null) {
+            mpCar.release();
+        }
+        if (scheduledTaskExecutor != null) {
+            scheduledTaskExecutor.shutdownNow();
+        }
     }
 }

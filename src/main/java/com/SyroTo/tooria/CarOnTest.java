@@ -47,6 +47,10 @@ public class CarOnTest extends Activity {
 	 * Whole seconds left on the 30-second timeout, refreshed once a second by timer().
 	 */
 	int second=0;
+	/**
+	 * Milliseconds left on the timeout when onPause held it, or -1 when nothing is held.
+	 */
+	long timeLeft=-1;
 	
 	LinearLayout layoutCar;
 	TextView textTime;
@@ -109,10 +113,12 @@ public class CarOnTest extends Activity {
       		        scheduleFuture=scheduledTaskExecutor.schedule(quitTask,30, TimeUnit.SECONDS);
       		        timer();
       		        // This background is the starting state that the clutch press replaces with
-      		        // car_clutch_on.
+      		        // car_clutch_on; a press made before Start keeps its own.
+      		        if (step==0)
       		        layoutCar.setBackgroundResource(R.drawable.car_0);
              }
          });
+         if (!isFinishing())
          alertDialog.show();
             }
        }, 3*1000);
@@ -281,7 +287,10 @@ public class CarOnTest extends Activity {
 					mp.start();
 					
 					// The engine sound plays alongside the chime, and the success dialog waits 2
-					// seconds so the sound starts before it appears.
+					// seconds so the sound starts before it appears. The timeout is cancelled now,
+					// so it cannot fire in that window.
+					if (scheduleFuture!=null)
+						scheduleFuture.cancel(true);
 					mpCar=MediaPlayer.create(CarOnTest.this, R.raw.car);
 					mpCar.setOnCompletionListener(new OnCompletionListener() {
                        	  @Override
@@ -333,7 +342,8 @@ public class CarOnTest extends Activity {
         	   @Override
 			public void run() {
         		// The loop continues while time remains and finished is false. Nothing shown here
-        		// sets finished, so the tick loop ends only when second reaches 0.
+        		// sets finished, so the tick loop ends only when second reaches 0, or while
+        		// onPause holds the timeout.
         		if (second>0 && !finished)
         			timer();
 			}};
@@ -370,7 +380,8 @@ public class CarOnTest extends Activity {
 
     public void displayFailMessage(){
 		// The same cancel also runs from the success and back-key paths, so only the first ending
-		// path shows its dialog before the timeout would.
+		// path shows its dialog before the timeout would. There is none before Start is pressed.
+		if (scheduleFuture!=null)
 		scheduleFuture.cancel(true);
 		
 		if (!isFinishing())
@@ -415,8 +426,8 @@ public class CarOnTest extends Activity {
     }
     
     public void displaySuccessMessage(){
-		// Called 2 seconds after the last correct press. The 30-second timeout can still fire in
-		// that window if it had not yet elapsed.
+		// Called 2 seconds after the last correct press, which has already cancelled the timeout.
+		if (scheduleFuture!=null)
 		scheduleFuture.cancel(true);
     	
     	if (!isFinishing())
@@ -467,6 +478,43 @@ public class CarOnTest extends Activity {
     	// The activity is finished so that back from the main screen does not return to the
     	// completed test.
     	finish();
+    }
+    
+    /**
+     * Leaving the screen holds the timeout and its countdown; onResume starts them again with the
+     * time that was left.
+     */
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	if (scheduleFuture!=null && scheduleFuture.cancel(false)){
+    		timeLeft=scheduleFuture.getDelay(TimeUnit.MILLISECONDS);
+    		timerHandler.removeCallbacks(timerRunnable);
+    	}
+    }
+    
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	if (timeLeft>=0){
+    		scheduleFuture=scheduledTaskExecutor.schedule(quitTask, timeLeft, TimeUnit.MILLISECONDS);
+    		timeLeft=-1;
+    		timer();
+    	}
+    }
+    
+    /**
+     * Releases the sounds and ends the timeout's thread, so neither outlives the screen.
+     */
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (mp!=null)
+    		mp.release();
+    	if (mpCar!=null)
+    		mpCar.release();
+    	if (scheduledTaskExecutor!=null)
+    		scheduledTaskExecutor.shutdownNow();
     }
     
 }//class.

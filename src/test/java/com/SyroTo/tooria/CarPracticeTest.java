@@ -3,12 +3,14 @@ package com.SyroTo.tooria;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarPracticeTest {
@@ -120,5 +124,50 @@ public class CarPracticeTest {
         assertTrue(dialogMessage().contains("انتهت ال30 ثانية لاطفاء"));
         endsInTheMenu(off);
         assertFalse(off.mpCar.isPlaying());
+    }
+
+    @Test
+    public void practicesLeftOrEndedBeforeStartIsPressed() {
+        CarOnTest left = Robolectric.buildActivity(CarOnTest.class).setup().get();
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(left.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        CarOnTest failed = Robolectric.buildActivity(CarOnTest.class).setup().get();
+        failed.viewKey.performClick();
+        failed.viewGear.performClick();
+        assertTrue(dialogMessage().startsWith("للأسف لم تتمكن من تشغيل"));
+        endsInTheMenu(failed);
+
+        CarOnTest on = Robolectric.buildActivity(CarOnTest.class).setup().get();
+        tapInOrder(on, on.imageSteps, on.viewClutch, on.viewBreak, on.viewKey, on.viewGear,
+                on.viewHandBreak);
+        CarOffTest off = Robolectric.buildActivity(CarOffTest.class).setup().get();
+        tapInOrder(off, off.imageSteps, off.viewHandBreak, off.viewGear, off.viewKey, off.viewBreak,
+                off.viewClutch);
+    }
+
+    /** Home or another app during a practice holds its timeout, and the car-off engine sound. */
+    @Test
+    public void aPausedPracticeHoldsItsTimeoutAndEngineUntilResumed() {
+        ActivityController<CarOnTest> on = Robolectric.buildActivity(CarOnTest.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pressDialogButton();
+        on.pause();
+        assertTrue(on.get().scheduleFuture.isCancelled());
+        on.resume();
+        assertTrue(on.get().scheduleFuture.getDelay(TimeUnit.SECONDS) > 25);
+
+        ActivityController<CarOffTest> off = Robolectric.buildActivity(CarOffTest.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pressDialogButton();
+        off.pause();
+        assertFalse(off.get().mpCar.isPlaying());
+        assertTrue(off.get().scheduleFuture.isCancelled());
+        off.resume();
+        assertTrue(off.get().mpCar.isPlaying());
+        assertTrue(off.get().scheduleFuture.getDelay(TimeUnit.SECONDS) > 25);
     }
 }
