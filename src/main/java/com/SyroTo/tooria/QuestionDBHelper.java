@@ -152,7 +152,7 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns null, not an empty list, when no rows match; the cursor is left open.
+	 * Returns null, not an empty list, when no rows match.
 	 */
 	public List<List<String>> getQuestionsFrom(String type, int examNo){	    
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -165,6 +165,7 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 		while(c.moveToNext()){
 			QuestionsList.add(populateList(c));
 		}
+		c.close();
 		
 		if(QuestionsList.isEmpty())
 			QuestionsList = null;
@@ -185,6 +186,7 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 		while(c.moveToNext()){
 			ads.add(populateListQuesiotn(c));
 		}
+		c.close();
 		if(!ads.isEmpty());
 		
 		return ads;

@@ -108,7 +108,7 @@ public class ResultActivity extends Activity {
 				scrollView.setLayoutParams(scrollParam);
 
 				FrameLayout.LayoutParams  listParam  = new FrameLayout.LayoutParams(listQuestions.getLayoutParams());
-				scrollParam.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+				listParam.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 				listQuestions.setLayoutParams(listParam);
 				return true;
 			} 
