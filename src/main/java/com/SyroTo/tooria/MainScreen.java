@@ -21,7 +21,7 @@ public class MainScreen extends Activity {
     
 	InterstitialAd interstitialAds;
 	
-	ImageView imageMlti;
+	ImageView imageMulti;
 	ImageView imageDrive;
 	ImageView imageSignals;
 	ImageView imageAbout;
@@ -53,12 +53,12 @@ public class MainScreen extends Activity {
 				interstitialAds.show();
 			}});
 		
-		imageMlti=(ImageView) findViewById(R.id.imageViewTestMulti);
+		imageMulti=(ImageView) findViewById(R.id.imageViewTestMulti);
 		imageDrive=(ImageView) findViewById(R.id.imageViewDrive);
 		imageSignals=(ImageView) findViewById(R.id.imageViewLearn);
 		imageAbout=(ImageView) findViewById(R.id.imageViewTestAbout);
 		
-		imageMlti.setOnClickListener(new View.OnClickListener() {
+		imageMulti.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			     Intent intent1=new Intent(MainScreen.this,BeforeMultiTest.class);

@@ -139,10 +139,10 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 		return question;
 	}
 	
-	private QuestionEntity populateListQuesiotn(Cursor c) {
+	private QuestionEntity populateQuestion(Cursor c) {
 		QuestionEntity question = new QuestionEntity();
 		question.id = c.getInt(c.getColumnIndex("NO"));
-		question.quesiton = c.getString(c.getColumnIndex("QUESTION"));
+		question.question = c.getString(c.getColumnIndex("QUESTION"));
 		question.a1Correct = c.getString(c.getColumnIndex("A1_CORRECT"));
 		question.a2 = c.getString(c.getColumnIndex("A2_TEXT"));
 		question.a3 = c.getString(c.getColumnIndex("A3_TEXT"));
@@ -184,7 +184,7 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 
 		LinkedList<QuestionEntity> ads = new LinkedList<QuestionEntity>();
 		while(c.moveToNext()){
-			ads.add(populateListQuesiotn(c));
+			ads.add(populateQuestion(c));
 		}
 		c.close();
 		if(!ads.isEmpty());

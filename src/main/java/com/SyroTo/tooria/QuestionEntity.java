@@ -6,7 +6,7 @@ package com.SyroTo.tooria;
  */
 public class QuestionEntity {
 	public int id;
-	public String quesiton;
+	public String question;
 	public byte[] image;
 	public String a1Correct;
 	public String a2;

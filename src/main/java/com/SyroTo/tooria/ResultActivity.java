@@ -30,7 +30,7 @@ public class ResultActivity extends Activity {
 	String examType = "p";
 	int examNo = 1;
 	QuestionDBHelper qDBHelper;
-	List<List<String>> worngQuestions;
+	List<List<String>> wrongQuestions;
 	List<QuestionEntity> questions;
 	Long time;
 	SerializedList serializedList;
@@ -50,7 +50,7 @@ public class ResultActivity extends Activity {
 		frameData = (LinearLayout) findViewById(R.id.frameData);
 
 
-		// Without extras, time and worngQuestions stay null and the arithmetic and loop below
+		// Without extras, time and wrongQuestions stay null and the arithmetic and loop below
 		// throw.
 		if(getIntent().getExtras() != null )
 		{
@@ -58,8 +58,8 @@ public class ResultActivity extends Activity {
 			examType = bundle.getString("type");
 			examNo = bundle.getInt("num");
 			time = bundle.getLong("time");
-			serializedList = (SerializedList) bundle.getSerializable("worngQuestions");
-			worngQuestions = serializedList.getList();
+			serializedList = (SerializedList) bundle.getSerializable("wrongQuestions");
+			wrongQuestions = serializedList.getList();
 
 		}
 
@@ -122,14 +122,14 @@ public class ResultActivity extends Activity {
 		textTime.setText("الوقت : "+minutes+" دقيقة "+seconds+" ثانية");
 		
 		// Assumes every exam has exactly 30 questions and each wrong entry is one missed question.
-		int correctCount = 30 - worngQuestions.size(); 
+		int correctCount = 30 - wrongQuestions.size(); 
 		float rate1 = ((float)correctCount/30f) *100f;
 		System.out.println("rate1 = "+rate1);
 		// Rounds to two decimals, e.g. 23/30 gives 76.666664 then 76.67.
 		float rate2 = (float) (Math.round(rate1*100f)/100d);
 		
 
-		textStatus.setText("قمت بالإجابة على "+ (30- worngQuestions.size()) +" سؤال صحيح من أصل 30 سؤال بنسبة "+ rate2 + "%");
+		textStatus.setText("قمت بالإجابة على "+ (30- wrongQuestions.size()) +" سؤال صحيح من أصل 30 سؤال بنسبة "+ rate2 + "%");
 		
 		//-----------------------------------------------------------------------------------------------------------
 		imageBack.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class ResultActivity extends Activity {
 		});
 		//-----------------------------------------------------------------------------------------------------------
 
-		for (int i = 0; i < worngQuestions.size(); i ++){
+		for (int i = 0; i < wrongQuestions.size(); i ++){
 			// Builds one block per wrong answer: question, optional image, chosen answer in red,
 			// correct answer in blue.
 			LinearLayout tempView = new LinearLayout(getBaseContext());
@@ -158,7 +158,7 @@ public class ResultActivity extends Activity {
 			
 			//add image
 			//======================================================================================
-			int id = Integer.parseInt(worngQuestions.get(i).get(4));
+			int id = Integer.parseInt(wrongQuestions.get(i).get(4));
 			byte[] imageBytes = getImageOfQuestion(id);
 			if (imageBytes != null) {
 				Bitmap btm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length); 
@@ -169,12 +169,12 @@ public class ResultActivity extends Activity {
 			//======================================================================================
 
 			
-			int qN = Integer.parseInt(worngQuestions.get(i).get(0));
+			int qN = Integer.parseInt(wrongQuestions.get(i).get(0));
 			text1.setText("إجابتك :");
 			text2.setText("الإجابة الصحيحة :");
-			textSelAns.setText(worngQuestions.get(i).get(2));
-			textCorrAns.setText(worngQuestions.get(i).get(3));
-			textQuestion.setText("سؤال رقم "+qN+" : " + worngQuestions.get(i).get(1));
+			textSelAns.setText(wrongQuestions.get(i).get(2));
+			textCorrAns.setText(wrongQuestions.get(i).get(3));
+			textQuestion.setText("سؤال رقم "+qN+" : " + wrongQuestions.get(i).get(1));
 			text1.setTextColor(Color.RED);
 			textSelAns.setTextColor(Color.RED);
 			text2.setTextColor(Color.BLUE);

@@ -9,12 +9,12 @@ import java.util.List;
  */
 public class SerializedList  implements Serializable 
 {
-	public List<List<String>> worngQuestions ;
+	public List<List<String>> wrongQuestions ;
 	
 	public SerializedList( List<List<String>> t){
-		this.worngQuestions = t;
+		this.wrongQuestions = t;
 	}
 	public List<List<String>> getList(){
-		return this.worngQuestions;
+		return this.wrongQuestions;
 	}
 }

@@ -37,7 +37,7 @@ public class TestActivity extends Activity{
 	TextView textQ,textType,textCurrentQ,textTime,textExit,textA1,textA2,textA3,textA4;
 	ImageView imageNext,questionImage;
 	ImageView imageCircle1,imageCircle2,imageCircle3,imageCircle4;
-	View frameQuesionNoImage;
+	View frameQuestionNoImage;
 	String examType="p";
 	int examNo=1;
 	int currentQuestionIndex=0;
@@ -47,7 +47,7 @@ public class TestActivity extends Activity{
 	boolean hasSelected=false;
 
 	List<QuestionEntity> questions;
-	List<List<String>> worngQuestions;
+	List<List<String>> wrongQuestions;
 	int minute=0;
 	int second=0;
 	ScheduledFuture scheduleFuture;
@@ -86,8 +86,8 @@ public class TestActivity extends Activity{
 		imageNext=(ImageView)findViewById(R.id.imageNext);
 		questionImage=(ImageView)findViewById(R.id.image);
 		questionImageFrame=(FrameLayout)findViewById(R.id.frameQuesionImage);
-		frameQuesionNoImage=findViewById(R.id.frameQuesionNoImage);
-		worngQuestions=new ArrayList<List<String>>();
+		frameQuestionNoImage=findViewById(R.id.frameQuesionNoImage);
+		wrongQuestions=new ArrayList<List<String>>();
 
 		// Without extras, the defaults "p" and 1 stay in effect. A type other than p, o or h
 		// leaves the label text as set in the layout.
@@ -325,11 +325,11 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 						// id.
 						List<String> temp=new LinkedList<String>();
 						temp.add(String.valueOf(currentQuestionIndex+1));
-						temp.add(questions.get(currentQuestionIndex).quesiton);
+						temp.add(questions.get(currentQuestionIndex).question);
 						temp.add(selectedAnswerString);
 						temp.add(questions.get(currentQuestionIndex).a1Correct);
 						temp.add(String.valueOf(questions.get(currentQuestionIndex).id));
-						worngQuestions.add(temp);
+						wrongQuestions.add(temp);
 					}
 					// The last answer is graded like the others, then the results open.
 					if(currentQuestionIndex==(questionCount-1)){
@@ -390,7 +390,7 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 	public void displayNextQuestion(){
 		// The total shown is fixed at 30, whatever questionCount or the list size is.
 		textCurrentQ.setText("السؤال "+String.valueOf(currentQuestionIndex+1)+" من 30");
-		textQ.setText(questions.get(currentQuestionIndex).quesiton);
+		textQ.setText(questions.get(currentQuestionIndex).question);
 		List<String> answers=new ArrayList<String>();
 		answers.add(questions.get(currentQuestionIndex).a1Correct);
 		answers.add(questions.get(currentQuestionIndex).a2);
@@ -405,13 +405,13 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 		// Questions with image bytes show the image frame. Otherwise the text-only frame is shown
 		// instead.
 		if(questions.get(currentQuestionIndex).image!=null){
-			frameQuesionNoImage.setVisibility(View.GONE);
+			frameQuestionNoImage.setVisibility(View.GONE);
 			questionImageFrame.setVisibility(View.VISIBLE);
 			byte[] img=questions.get(currentQuestionIndex).image;
 			Bitmap btm=BitmapFactory.decodeByteArray(img, 0, img.length);
 			questionImage.setImageBitmap(btm);
 		}else{
-			frameQuesionNoImage.setVisibility(View.VISIBLE);
+			frameQuestionNoImage.setVisibility(View.VISIBLE);
 			questionImageFrame.setVisibility(View.GONE);
 		}
 		
@@ -479,7 +479,7 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 		// time value; all 1800 when the start dialog was dismissed and the clock never ran.
 		i.putExtra("time", scheduleFuture==null ? 1800L : scheduleFuture.getDelay(TimeUnit.SECONDS));
 		// The wrong-answer lists are wrapped so they can travel as a single intent extra.
-		i.putExtra("worngQuestions", new SerializedList(worngQuestions));
+		i.putExtra("wrongQuestions", new SerializedList(wrongQuestions));
 	    startActivity(i);
 		overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
 		finishThis();

@@ -149,7 +149,7 @@ public class ExamTest {
         wrong.add(new ArrayList<String>(Arrays.asList("7", "question", "chosen", "correct", "1")));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
                 .putExtra("type", "p").putExtra("num", 1).putExtra("time", 600L)
-                .putExtra("worngQuestions", new SerializedList(wrong));
+                .putExtra("wrongQuestions", new SerializedList(wrong));
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 
         assertEquals("الوقت : 20 دقيقة 0 ثانية", result.textTime.getText().toString());
