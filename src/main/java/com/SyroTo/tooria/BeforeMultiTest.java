@@ -94,15 +94,15 @@ public class BeforeMultiTest extends Activity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.list_view_layout, null, false);
         dlg.setContentView(v);
-        ListView listView2 = (ListView) dlg.findViewById(R.id.listView1);
+        ListView listView = (ListView) dlg.findViewById(R.id.listView1);
 
-        StableArrayAdapter adapter2 = new StableArrayAdapter(this, android.R.layout.simple_list_item_1, models);
-        listView2.setAdapter(adapter2);
+        StableArrayAdapter adapter = new StableArrayAdapter(this, android.R.layout.simple_list_item_1, models);
+        listView.setAdapter(adapter);
 
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                    int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
 
                 dlg.dismiss();
 
@@ -110,7 +110,7 @@ public class BeforeMultiTest extends Activity {
                 testActivity.putExtra("type", type);
                 // Positions are zero-based, so the first row sends num 1 and the ninth "p" row
                 // sends num 9.
-                testActivity.putExtra("num", paramInt+1);
+                testActivity.putExtra("num", position+1);
                 startActivity(testActivity);
                 overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
 

@@ -175,20 +175,20 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 	/**
 	 * Always returns a list, empty when nothing matches, unlike getQuestionsFrom.
 	 */
-	public LinkedList<QuestionEntity> getQuestionsFrom2(String type, int examNo){	    
+	public LinkedList<QuestionEntity> getQuestionEntitiesFrom(String type, int examNo){	    
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String select = "SELECT * FROM ALL_QUESTIONS WHERE MODEL_TYPE = ? AND TEST_NO = ?";
 		Cursor c = db.rawQuery(select, new String[] { type, String.valueOf(examNo) });
 
 
-		LinkedList<QuestionEntity> ads = new LinkedList<QuestionEntity>();
+		LinkedList<QuestionEntity> questions = new LinkedList<QuestionEntity>();
 		while(c.moveToNext()){
-			ads.add(populateQuestion(c));
+			questions.add(populateQuestion(c));
 		}
 		c.close();
-		if(!ads.isEmpty());
+		if(!questions.isEmpty());
 		
-		return ads;
+		return questions;
 	}
 }

@@ -76,7 +76,7 @@ public class ResultActivity extends Activity {
 		}
 
 		// Questions are loaded only to look up each wrong question's image blob by id.
-		questions = qDBHelper.getQuestionsFrom2(examType,examNo);
+		questions = qDBHelper.getQuestionEntitiesFrom(examType,examNo);
 		qDBHelper.close();
 
 

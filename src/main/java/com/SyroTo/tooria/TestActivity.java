@@ -116,7 +116,7 @@ public class TestActivity extends Activity{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		questions=qDBHelper.getQuestionsFrom2(examType,examNo);
+		questions=qDBHelper.getQuestionEntitiesFrom(examType,examNo);
 		qDBHelper.close();
 		// Shuffled once per session. currentQuestionIndex indexes into this shuffled list.
 		questions=shuffleQuestions(questions);
@@ -212,7 +212,7 @@ public class TestActivity extends Activity{
 		frameA1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Every choice handler first resets all four answers to black and the plain
 				// circle. Only then does it mark its own answer, so exactly one stays highlighted.
 				textA1.setTextColor(Color.BLACK);
@@ -239,7 +239,7 @@ public class TestActivity extends Activity{
 frameA2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				textA1.setTextColor(Color.BLACK);
 				textA2.setTextColor(Color.BLACK);
 				textA3.setTextColor(Color.BLACK);
@@ -262,7 +262,7 @@ frameA2.setOnClickListener(new View.OnClickListener() {
 frameA3.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				textA1.setTextColor(Color.BLACK);
 				textA2.setTextColor(Color.BLACK);
 				textA3.setTextColor(Color.BLACK);
@@ -285,7 +285,7 @@ frameA3.setOnClickListener(new View.OnClickListener() {
 frameA4.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				textA1.setTextColor(Color.BLACK);
 				textA2.setTextColor(Color.BLACK);
 				textA3.setTextColor(Color.BLACK);
@@ -310,7 +310,7 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 		imageNext.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!hasSelected){
 					Toast.makeText(getApplicationContext(), "عليك اختيار اجابة !", Toast.LENGTH_SHORT).show();
 				}else{
@@ -425,16 +425,16 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 	 */
 	public List<QuestionEntity> shuffleQuestions(List<QuestionEntity> oldList){
 		List<QuestionEntity> newList=new ArrayList<QuestionEntity>();
-		int seed=30;
+		int bound=30;
 		Random rand=new Random();
 		int num;
 		for(int i=0;i<questionCount;i++){
-			num=rand.nextInt(seed);
+			num=rand.nextInt(bound);
 			if(num<oldList.size()){
 				newList.add(oldList.get(num));
 				oldList.remove(num);
 			}
-			seed--;
+			bound--;
 		}
 		return newList;
 	}
@@ -444,14 +444,14 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 	 */
 	public List<String> shuffleAnswers(List<String> oldList){
 		List<String> newList=new ArrayList<String>();
-		int seed=4;
+		int bound=4;
 		Random rand=new Random();
 		int num;
 		for(int i=0;i<4;i++){
-			num=rand.nextInt(seed);
+			num=rand.nextInt(bound);
 			newList.add(oldList.get(num));
 			oldList.remove(num);
-			seed--;
+			bound--;
 		}
 		return newList;
 	}

@@ -176,10 +176,10 @@ public class ExamTest {
         List<List<String>> rows = helper.getQuestionsFrom("p", 9);
         assertEquals(30, rows.size());
         assertTrue(rows.get(0).get(1).endsWith(" - خصوصي 9"));
-        assertEquals(30, helper.getQuestionsFrom2("p", 9).size());
+        assertEquals(30, helper.getQuestionEntitiesFrom("p", 9).size());
 
         assertNull(helper.getQuestionsFrom("o", 2));
-        assertTrue(helper.getQuestionsFrom2("o", 2).isEmpty());
+        assertTrue(helper.getQuestionEntitiesFrom("o", 2).isEmpty());
         helper.close();
     }
 }
