@@ -384,8 +384,7 @@ public class CarOffTest extends Activity {
     // ********************************
     // timer
     public void timer() {
-        long ttt = (long) scheduleFuture.getDelay(TimeUnit.SECONDS);
-        second = (int) ttt;
+        second = (int) scheduleFuture.getDelay(TimeUnit.SECONDS);
         textTime.setText("الوقت المتبقي: " + second + " ثانية");
         // Each call posts one follow-up, so only one chain runs; it keeps going after cancellation
         // as long as getDelay stays positive.

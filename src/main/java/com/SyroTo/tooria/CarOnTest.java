@@ -333,8 +333,7 @@ public class CarOnTest extends Activity {
 	 * about a second later shows 26.
 	 */
 	public void timer(){
-		long ttt=scheduleFuture.getDelay(TimeUnit.SECONDS);
-     	second=(int) ttt;
+     	second=(int) scheduleFuture.getDelay(TimeUnit.SECONDS);
      	textTime.setText("الوقت المتبقي: "+second+" ثانية");
      	  
     	timerHandler = new Handler();

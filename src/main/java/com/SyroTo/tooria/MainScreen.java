@@ -36,9 +36,7 @@ public class MainScreen extends Activity {
 		
 		// nextInt(2) returns 0 or 1, so each creation of this screen uses one of the two ad unit
 		// IDs with equal chance.
-		Random r=new Random();
-		int ran=r.nextInt(2);
-		if (ran==0)
+		if (new Random().nextInt(2)==0)
 			interstitialAds.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		else
 			interstitialAds.setAdUnitId("ca-app-pub-0000000000000000/1111111111");

@@ -374,9 +374,9 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 	 * 1799 s: minute = 1799/60 = 29 and second = 1799%60 = 59.
 	 */
 	public void timer(){
-		long ttt=scheduleFuture.getDelay(TimeUnit.SECONDS);
-		minute=(int)(ttt/60);
-		second=(int)(ttt%60);
+		long secondsLeft=scheduleFuture.getDelay(TimeUnit.SECONDS);
+		minute=(int)(secondsLeft/60);
+		second=(int)(secondsLeft%60);
 		textTime.setText("الوقت المتبقي:"+minute+" دقيقة و"+second+" ثانية");
 		timerHandler = new Handler();
 	    timerRunnable = new Runnable() {
@@ -425,7 +425,7 @@ frameA4.setOnClickListener(new View.OnClickListener() {
 	 */
 	public List<QuestionEntity> shuffleQuestions(List<QuestionEntity> oldList){
 		List<QuestionEntity> newList=new ArrayList<QuestionEntity>();
-		int bound=30;
+		int bound=questionCount;
 		Random rand=new Random();
 		int num;
 		for(int i=0;i<questionCount;i++){
