@@ -18,8 +18,8 @@ public class BeforeDriveTest extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_before_drive_test);
-        onTestButton = (FrameLayout) findViewById(R.id.onTestButtton);
-        offTestButton = (FrameLayout) findViewById(R.id.offTestButtton);
+        onTestButton = findViewById(R.id.onTestButtton);
+        offTestButton = findViewById(R.id.offTestButtton);
 
         // listeners
         onTestButton.setOnClickListener(new View.OnClickListener() {

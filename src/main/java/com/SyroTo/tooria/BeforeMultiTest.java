@@ -30,9 +30,9 @@ public class BeforeMultiTest extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_before_multi_test);
 
-        privateTestButton = (FrameLayout) findViewById(R.id.privateTestButtton);
-        heavyTestButton = (FrameLayout) findViewById(R.id.heavyTestButtton);
-        omomeTestButton = (FrameLayout) findViewById(R.id.omomeTestButtton);
+        privateTestButton = findViewById(R.id.privateTestButtton);
+        heavyTestButton = findViewById(R.id.heavyTestButtton);
+        omomeTestButton = findViewById(R.id.omomeTestButtton);
 
         // listeners
         privateTestButton.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class BeforeMultiTest extends Activity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.list_view_layout, null, false);
         dlg.setContentView(v);
-        ListView listView = (ListView) dlg.findViewById(R.id.listView1);
+        ListView listView = dlg.findViewById(R.id.listView1);
 
         StableArrayAdapter adapter = new StableArrayAdapter(this, android.R.layout.simple_list_item_1, models);
         listView.setAdapter(adapter);

@@ -63,17 +63,17 @@ public class CarOffTest extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_off_test);
 
-        layoutCar = (LinearLayout) findViewById(R.id.layoutCar);
-        textTime = (TextView) findViewById(R.id.textTime);
-        textType = (TextView) findViewById(R.id.textType);
-        imageSteps = (ImageView) findViewById(R.id.imageSteps);
+        layoutCar = findViewById(R.id.layoutCar);
+        textTime = findViewById(R.id.textTime);
+        textType = findViewById(R.id.textType);
+        imageSteps = findViewById(R.id.imageSteps);
 
         // views
-        viewKey = (View) findViewById(R.id.viewKey);
-        viewClutch = (View) findViewById(R.id.viewClutch);
-        viewBreak = (View) findViewById(R.id.viewBreak);
-        viewGear = (View) findViewById(R.id.viewGear);
-        viewHandBreak = (View) findViewById(R.id.viewHandBreak);
+        viewKey = findViewById(R.id.viewKey);
+        viewClutch = findViewById(R.id.viewClutch);
+        viewBreak = findViewById(R.id.viewBreak);
+        viewGear = findViewById(R.id.viewGear);
+        viewHandBreak = findViewById(R.id.viewHandBreak);
 
         textType.setText("اختبار اطفاء السيارة");
 

@@ -69,10 +69,10 @@ public class CarOnTest extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_car_on_test);
 		
-		layoutCar  =  (LinearLayout) findViewById(R.id.layoutCar);
-		textTime  =  (TextView) findViewById(R.id.textTime);
-		textType  =  (TextView) findViewById(R.id.textType);
-		imageSteps  =  (ImageView) findViewById(R.id.imageSteps);
+		layoutCar  =  findViewById(R.id.layoutCar);
+		textTime  =  findViewById(R.id.textTime);
+		textType  =  findViewById(R.id.textType);
+		imageSteps  =  findViewById(R.id.imageSteps);
 		viewKey  = findViewById(R.id.viewKey);
 		viewClutch  = findViewById(R.id.viewClutch);
 		viewBreak  = findViewById(R.id.viewBreak);

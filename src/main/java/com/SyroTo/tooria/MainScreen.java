@@ -51,10 +51,10 @@ public class MainScreen extends Activity {
 				interstitialAds.show();
 			}});
 		
-		imageMulti=(ImageView) findViewById(R.id.imageViewTestMulti);
-		imageDrive=(ImageView) findViewById(R.id.imageViewDrive);
-		imageSignals=(ImageView) findViewById(R.id.imageViewLearn);
-		imageAbout=(ImageView) findViewById(R.id.imageViewTestAbout);
+		imageMulti=findViewById(R.id.imageViewTestMulti);
+		imageDrive=findViewById(R.id.imageViewDrive);
+		imageSignals=findViewById(R.id.imageViewLearn);
+		imageAbout=findViewById(R.id.imageViewTestAbout);
 		
 		imageMulti.setOnClickListener(new View.OnClickListener() {
 			@Override

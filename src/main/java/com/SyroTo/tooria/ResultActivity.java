@@ -40,14 +40,14 @@ public class ResultActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result);
-		container = (RelativeLayout) findViewById(R.id.container);
-		textTime = (TextView) findViewById(R.id.textTime);
-		textStatus = (TextView) findViewById(R.id.textStatus);
-		textWrong = (TextView) findViewById(R.id.text);
-		imageBack = (ImageView) findViewById(R.id.imageNext);
-		scrollView = (ScrollView) findViewById(R.id.scrollView1);
-		listQuestions = (LinearLayout) findViewById(R.id.listQuestions);
-		frameData = (LinearLayout) findViewById(R.id.frameData);
+		container = findViewById(R.id.container);
+		textTime = findViewById(R.id.textTime);
+		textStatus = findViewById(R.id.textStatus);
+		textWrong = findViewById(R.id.text);
+		imageBack = findViewById(R.id.imageNext);
+		scrollView = findViewById(R.id.scrollView1);
+		listQuestions = findViewById(R.id.listQuestions);
+		frameData = findViewById(R.id.frameData);
 
 
 		// Without extras, time and wrongQuestions stay null and the arithmetic and loop below
@@ -123,7 +123,7 @@ public class ResultActivity extends Activity {
 		
 		// Assumes every exam has exactly 30 questions and each wrong entry is one missed question.
 		int correctCount = 30 - wrongQuestions.size(); 
-		float rate1 = ((float)correctCount/30f) *100f;
+		float rate1 = (correctCount/30f) *100f;
 		System.out.println("rate1 = "+rate1);
 		// Rounds to two decimals, e.g. 23/30 gives 76.666664 then 76.67.
 		float rate2 = (float) (Math.round(rate1*100f)/100d);

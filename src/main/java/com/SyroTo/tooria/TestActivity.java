@@ -61,31 +61,31 @@ public class TestActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_private_test);
 
-		container= (RelativeLayout)findViewById(R.id.container);
-		textQ= (TextView)findViewById(R.id.textQ);
-		textCurrentQ= (TextView)findViewById(R.id.textCurrentQ);
-		textType= (TextView)findViewById(R.id.textType);
-		textTime= (TextView)findViewById(R.id.textTime);
-		textExit= (TextView)findViewById(R.id.textExit);
+		container= findViewById(R.id.container);
+		textQ= findViewById(R.id.textQ);
+		textCurrentQ= findViewById(R.id.textCurrentQ);
+		textType= findViewById(R.id.textType);
+		textTime= findViewById(R.id.textTime);
+		textExit= findViewById(R.id.textExit);
 
-		frameA1=(FrameLayout)findViewById(R.id.frameA1);
-		frameA2=(FrameLayout)findViewById(R.id.frameA2);
-		frameA3=(FrameLayout)findViewById(R.id.frameA3);
-		frameA4=(FrameLayout)findViewById(R.id.frameA4);
+		frameA1=findViewById(R.id.frameA1);
+		frameA2=findViewById(R.id.frameA2);
+		frameA3=findViewById(R.id.frameA3);
+		frameA4=findViewById(R.id.frameA4);
 		
-		imageCircle1=(ImageView)findViewById(R.id.imageC1);
-		imageCircle2=(ImageView)findViewById(R.id.imageC2);
-		imageCircle3=(ImageView)findViewById(R.id.imageC3);
-		imageCircle4=(ImageView)findViewById(R.id.imageC4);
+		imageCircle1=findViewById(R.id.imageC1);
+		imageCircle2=findViewById(R.id.imageC2);
+		imageCircle3=findViewById(R.id.imageC3);
+		imageCircle4=findViewById(R.id.imageC4);
 
-		textA1=(TextView)findViewById(R.id.textA1);
-		textA2=(TextView)findViewById(R.id.textA2);
-		textA3=(TextView)findViewById(R.id.textA3);
-		textA4=(TextView)findViewById(R.id.textA4);
+		textA1=findViewById(R.id.textA1);
+		textA2=findViewById(R.id.textA2);
+		textA3=findViewById(R.id.textA3);
+		textA4=findViewById(R.id.textA4);
 		
-		imageNext=(ImageView)findViewById(R.id.imageNext);
-		questionImage=(ImageView)findViewById(R.id.image);
-		questionImageFrame=(FrameLayout)findViewById(R.id.frameQuesionImage);
+		imageNext=findViewById(R.id.imageNext);
+		questionImage=findViewById(R.id.image);
+		questionImageFrame=findViewById(R.id.frameQuesionImage);
 		frameQuestionNoImage=findViewById(R.id.frameQuesionNoImage);
 		wrongQuestions=new ArrayList<List<String>>();
 

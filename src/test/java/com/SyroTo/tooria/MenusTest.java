@@ -44,7 +44,7 @@ public class MenusTest {
     private static ListView modelsOf(BeforeMultiTest activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return (ListView) dialog.findViewById(R.id.listView1);
+        return dialog.findViewById(R.id.listView1);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class MenusTest {
     @Test
     public void signalsShowsItsImage() {
         Signals activity = Robolectric.setupActivity(Signals.class);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         ImageView image = (ImageView) ((ScrollView) content.getChildAt(0)).getChildAt(0);
         assertNotNull(image.getDrawable());
         assertEquals(R.drawable.signals, shadowOf(image.getDrawable()).getCreatedFromResId());
