@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -33,15 +32,8 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 
 	public QuestionDBHelper(Context context) {
 		super(context, DB_NAME, null, 1);// 1 is the database version
-		// Both branches set the same path: dataDir plus "/databases/", which is where
-		// SQLiteOpenHelper keeps DB_NAME.
-		if(Build.VERSION.SDK_INT >= 17){
-			DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
-	     }
-	     else
-	     {
-	     	DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
-	     }
+		// dataDir plus "/databases/" is where SQLiteOpenHelper keeps DB_NAME.
+		DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         this.mContext = context;
 	}
 	public void createDataBase() throws IOException
@@ -147,7 +139,7 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 		question.a2 = c.getString(c.getColumnIndex("A2_TEXT"));
 		question.a3 = c.getString(c.getColumnIndex("A3_TEXT"));
 		question.a4 = c.getString(c.getColumnIndex("A4_TEXT"));
-		question.image = c.getBlob((c.getColumnIndex("IMAGE")));
+		question.image = c.getBlob(c.getColumnIndex("IMAGE"));
 		return question;
 	}
 	
@@ -187,7 +179,6 @@ public class QuestionDBHelper extends SQLiteOpenHelper {
 			questions.add(populateQuestion(c));
 		}
 		c.close();
-		if(!questions.isEmpty());
 		
 		return questions;
 	}

@@ -163,7 +163,7 @@ public class TestActivity extends Activity{
 				
 				// Answer rows are indented 5% of the width from the right edge.
 				LinearLayout.LayoutParams paramA=new LinearLayout.LayoutParams(frameA1.getLayoutParams());
-				paramA.rightMargin=(int)(.05*width);;
+				paramA.rightMargin=(int)(.05*width);
 				paramA.gravity=Gravity.RIGHT;
 				
 				frameA1.setLayoutParams(paramA);
