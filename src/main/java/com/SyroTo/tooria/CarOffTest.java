@@ -35,7 +35,7 @@ public class CarOffTest extends Activity {
      */
     int tries = 1;
     /**
-     * Never set to true in the shown code, so the countdown loop stops only when second reaches 0,
+     * Never set to true, so the countdown loop stops only when second reaches 0,
      * or while onPause holds the timeout.
      */
     boolean finished = false;

@@ -340,8 +340,8 @@ public class CarOnTest extends Activity {
     	timerRunnable = new Runnable(){
         	   @Override
 			public void run() {
-        		// The loop continues while time remains and finished is false. Nothing shown here
-        		// sets finished, so the tick loop ends only when second reaches 0, or while
+        		// The loop continues while time remains and finished is false. Nothing sets
+        		// finished, so the tick loop ends only when second reaches 0, or while
         		// onPause holds the timeout.
         		if (second>0 && !finished)
         			timer();
